@@ -104,18 +104,12 @@ public class SceneControllerActivityTest {
     }
 
     @Test
-    public void backReturnsToTheStartSceneThenCloses() {
+    public void backReturnsToTheStartSceneThenClosesUnlessTheSceneKeepsIt() {
         click(R.id.start_button);
         activity.onBackPressed();
         assertEquals(0, activity.mSceneFlipper.getDisplayedChild());
         assertSame(activity.mFlipAnims.get(R.anim.slide_in_left), activity.mSceneFlipper.getInAnimation());
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void sceneThatConsumesBackKeepsIt() {
         activity.mSceneList[0] = new FragmentStartScene() {
             @Override
             public boolean onBackPressed() {
@@ -124,6 +118,9 @@ public class SceneControllerActivityTest {
         };
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        activity.mSceneList[0] = new FragmentStartScene();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

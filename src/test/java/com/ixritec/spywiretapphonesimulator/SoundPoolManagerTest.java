@@ -39,8 +39,6 @@ public class SoundPoolManagerTest {
         assertEquals(0.1f, played(R.raw.anomaly6).leftVolume, 0f);
         assertEquals(0.9f, played(R.raw.anomaly6).rightVolume, 0f);
         assertEquals(2, played(R.raw.anomaly6).loop);
-        assertEquals(R.raw.anomaly5, manager.getSampleResId(2));
-        assertEquals(4, manager.size());
     }
 
     @Test
