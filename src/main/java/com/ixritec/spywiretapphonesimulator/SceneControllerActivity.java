@@ -247,12 +247,16 @@ public class SceneControllerActivity extends ActionBarActivity {
                 // Needs a public no-arg constructor. On failure the trace is printed and that slot
                 // in mSceneList stays null.
                 Constructor<?> cons = customSceneClasses[i].getConstructor();
-                FragmentScene scene = (FragmentScene) cons.newInstance();
+                // A recreated activity gets its scenes back from the fragment manager by tag.
+                FragmentScene restored = (FragmentScene) getSupportFragmentManager().findFragmentByTag("Scene_" + i);
+                FragmentScene scene = restored != null ? restored : (FragmentScene) cons.newInstance();
                 mSceneList[i] = scene;
                 mSceneList[i].setSoundPoolManager(mSoundManager);
                 // Children are added in loop order, which keeps fragment index equal to flipper
                 // child index. commit is asynchronous, so the scene views appear later.
-                trans.add(targetContainerId, scene, "Scene_" + i);
+                if (restored == null) {
+                    trans.add(targetContainerId, scene, "Scene_" + i);
+                }
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 e.printStackTrace();
             }

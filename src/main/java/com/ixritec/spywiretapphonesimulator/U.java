@@ -57,9 +57,12 @@ public class U {
                 OutputStream fout;
                 try {
                     fout = new FileOutputStream(imageFile);
-                    imageToSave.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-                    fout.flush();
-                    fout.close();
+                    try {
+                        imageToSave.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
                     // The broadcast makes the gallery index the new file.
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     Uri contentUri = Uri.fromFile(imageFile);

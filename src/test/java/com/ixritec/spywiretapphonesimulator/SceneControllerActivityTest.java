@@ -160,6 +160,17 @@ public class SceneControllerActivityTest {
     }
 
     @Test
+    public void recreatedActivityKeepsOneCopyOfEachScene() {
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(2, activity.mSceneFlipper.getChildCount());
+        click(R.id.start_button);
+        finishAnimations();
+        assertSame(activity.mSceneList[1].getView(), activity.mSceneFlipper.getCurrentView());
+        assertTrue(soundPool().wasResourcePlayed(R.raw.radio_noize));
+    }
+
+    @Test
     public void menuKeyIsSwallowed() {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
