@@ -41,21 +41,21 @@ public class SoundPoolManager {
      * Returns the stream id used by setVolume and stop. Passing an id that was never loaded fails
      * when the null Integer is unboxed.
      */
-    public int play(int soundId) {
-        return mSoundPool.play(mSampleIds.get(soundId), 1f, 1f, 1, 0, 1f);
+    public int play(int sampleResId) {
+        return mSoundPool.play(mSampleIds.get(sampleResId), 1f, 1f, 1, 0, 1f);
     }
 
-    public int play(int soundId, float volume) {
-        return mSoundPool.play(mSampleIds.get(soundId), volume, volume, 1, 0, 1f);
+    public int play(int sampleResId, float volume) {
+        return mSoundPool.play(mSampleIds.get(sampleResId), volume, volume, 1, 0, 1f);
     }
 
-    public int play(int soundId, float volume, int repeat) {
+    public int play(int sampleResId, float volume, int repeat) {
         // repeat 0 plays once and -1 loops forever.
-        return mSoundPool.play(mSampleIds.get(soundId), volume, volume, 1, repeat, 1f);
+        return mSoundPool.play(mSampleIds.get(sampleResId), volume, volume, 1, repeat, 1f);
     }
 
-    public int play(int soundId, float leftVolume, float rightVolume, int repeat) {
-        return mSoundPool.play(mSampleIds.get(soundId), leftVolume, rightVolume, 1, repeat, 1f);
+    public int play(int sampleResId, float leftVolume, float rightVolume, int repeat) {
+        return mSoundPool.play(mSampleIds.get(sampleResId), leftVolume, rightVolume, 1, repeat, 1f);
     }
 
     public void setVolume(int playingSoundId, float volume) {
