@@ -48,12 +48,12 @@ public class U {
         public static void saveImageToGallery(Context context, String galleryFolderName, String messageToUser, Bitmap imageToSave) {
             // A null bitmap does nothing.
             if (imageToSave != null) {
-                File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + galleryFolderName + "/");
-                wallpaperDirectory.mkdirs();
+                File galleryDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + galleryFolderName + "/");
+                galleryDirectory.mkdirs();
                 // The name comes from the current millisecond, so two saves in the same
                 // millisecond write the same file.
-                String mPath = "t_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                File imageFile = new File(wallpaperDirectory, mPath);
+                String fileName = "t_" + System.currentTimeMillis() + ".jpg";
+                File imageFile = new File(galleryDirectory, fileName);
                 OutputStream fout;
                 try {
                     fout = new FileOutputStream(imageFile);
@@ -70,10 +70,10 @@ public class U {
                     context.sendBroadcast(mediaScanIntent);
                     // The message shows only after a successful write, and context must be able to
                     // show a dialog. I/O errors are only printed.
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    builder1.setMessage(messageToUser);
-                    builder1.setCancelable(true);
-                    builder1.setPositiveButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(messageToUser);
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(
                             "OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -81,8 +81,7 @@ public class U {
                                 }
                             }
                     );
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    builder.create().show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
