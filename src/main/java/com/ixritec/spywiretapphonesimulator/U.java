@@ -117,13 +117,12 @@ public class U {
         }
 
         public static Bitmap takeScreenShotWithoutElements(View view, Integer[] elementsToHideResIds, int resultWidth, int resultHeight) {
-            View[] comBoxEls = new View[elementsToHideResIds.length];
+            View[] hiddenViews = new View[elementsToHideResIds.length];
             for (int i = 0; i < elementsToHideResIds.length; i++) {
-                View uiEl = view.findViewById(elementsToHideResIds[i]);
-                comBoxEls[i] = uiEl;
+                hiddenViews[i] = view.findViewById(elementsToHideResIds[i]);
                 // Every id must exist under view. These views skip their own drawing while the
                 // screenshot is taken.
-                comBoxEls[i].setWillNotDraw(true);
+                hiddenViews[i].setWillNotDraw(true);
             }
             Bitmap out = U.screenshot.takeViewScreenShot(view);
             // view must already be laid out here, because out is null otherwise.
@@ -133,9 +132,8 @@ public class U {
                 out.recycle();
                 out = scaledOut;
             }
-            for (int i = 0; i < comBoxEls.length; i++) {
-                View uiEl = comBoxEls[i];
-                uiEl.setWillNotDraw(false);
+            for (int i = 0; i < hiddenViews.length; i++) {
+                hiddenViews[i].setWillNotDraw(false);
             }
             return out;
         }
