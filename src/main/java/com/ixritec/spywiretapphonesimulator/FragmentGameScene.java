@@ -46,7 +46,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
     }
 
     @Override
-    public void onSceneHide(boolean sceneResumedCaseOnly) {
+    public void onSceneHide(boolean scenePaused) {
         mSoundManager.stop(mNoiseStreamId);
     }
 }

@@ -135,7 +135,7 @@ public class SceneControllerActivity extends ActionBarActivity {
 
         }
 
-        public void onSceneHide(boolean sceneResumedCaseOnly) {
+        public void onSceneHide(boolean scenePaused) {
 
         }
 
