@@ -268,8 +268,7 @@ public class SceneControllerActivity extends ActionBarActivity {
         mFlipAnims = new SparseArray<>();
         for (int i = 0; i < animResIds.length; i++) {
             int animResId = animResIds[i];
-            Animation tmpAnim = AnimationUtils.loadAnimation(this, animResId);
-            mFlipAnims.append(animResId, tmpAnim);
+            mFlipAnims.append(animResId, AnimationUtils.loadAnimation(this, animResId));
         }
     }
 
@@ -411,7 +410,7 @@ public class SceneControllerActivity extends ActionBarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The menu key is swallowed.
-        if ((keyCode == KeyEvent.KEYCODE_MENU)) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
